@@ -92,7 +92,7 @@ public class Awiv implements EntryPoint, PatientSelectedEvent, LogVisibleEvent, 
 		northLayout.setHeight(NORTH_HEIGHT);
 
 		VLayout vLayout = new VLayout();
-		mastHead = new Masthead(this, this, this);
+		mastHead = new Masthead(this, this, this, this);
 		vLayout.addMember(mastHead);
 
 		northLayout.addMember(vLayout);

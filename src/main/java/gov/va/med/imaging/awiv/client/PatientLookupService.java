@@ -6,6 +6,7 @@ import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
 
 import gov.va.med.imaging.awiv.business.AwivMeansTestResult;
 import gov.va.med.imaging.awiv.business.AwivPatientSensitivity;
+import gov.va.med.imaging.awiv.business.AwivSite;
 import gov.va.med.imaging.awiv.business.Patient;
 import gov.va.med.imaging.awiv.exceptions.AwivConnectionException;
 import gov.va.med.imaging.awiv.exceptions.AwivMethodException;
@@ -29,6 +30,8 @@ public interface PatientLookupService extends RemoteService
 	boolean logPatientSensitiveAccess(String transactionId, String siteNumber, String patientIcn) throws AwivMethodException, AwivConnectionException;
 	
 	AwivMeansTestResult getPatientMeansTest(String transactionId, String siteNumber, String patientIcn) throws AwivMethodException, AwivConnectionException;
+	
+	AwivSite[] getPatientSites(String transactionId, String siteNumber, String patientIcn) throws AwivMethodException, AwivConnectionException;
 	
 	/**
 	 * Utility/Convenience class.

@@ -4,6 +4,7 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 
 import gov.va.med.imaging.awiv.business.AwivMeansTestResult;
 import gov.va.med.imaging.awiv.business.AwivPatientSensitivity;
+import gov.va.med.imaging.awiv.business.AwivSite;
 import gov.va.med.imaging.awiv.business.Patient;
 
 /**
@@ -17,4 +18,5 @@ public interface PatientLookupServiceAsync
 	public void getPatientSensitivity(String transactionId, String siteNumber, String patientIcn, AsyncCallback<AwivPatientSensitivity> callback);
 	public void logPatientSensitiveAccess(String transactionId, String siteNumber, String patientIcn, AsyncCallback<Boolean> callback);
 	public void getPatientMeansTest(String transactionId, String siteNumber, String patientIcn, AsyncCallback<AwivMeansTestResult> callback);
+	public void getPatientSites(String transactionId, String siteNumber, String patientIcn, AsyncCallback<AwivSite[]> callback);
 }

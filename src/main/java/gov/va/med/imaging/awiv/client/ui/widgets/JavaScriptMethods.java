@@ -29,4 +29,11 @@ public class JavaScriptMethods
 	public static native JavaScriptObject newWindow(String url, String windowName, String windowFeatures)/*-{
 		return $wnd.open(url, windowName, windowFeatures)
 	}-*/;
+	
+	/**
+	 * Closes a window handle returned by newWindow, unless it is already closed.
+	 */
+	public static native void closeWindow(JavaScriptObject window)/*-{
+		if(window && !window.closed) window.close();
+	}-*/;
 }
