@@ -28,7 +28,7 @@ implements PatientStudyService
 	}
 
 	/**
-	 * The patient's studies at the site, of the comma-separated classes (empty: all), when the
+	 * The patient's studies at the site, of the comma-separated classes in any case (empty: all), when the
 	 * patient's sensitivity there is not above the code the user agreed to.
 	 */
 	@Override
@@ -54,12 +54,12 @@ implements PatientStudyService
 		{
 			throw new AwivConnectionException(site.failMessage);
 		}
-		List<String> classes = Arrays.asList(sensitivityFilter.split(","));
+		List<String> classes = Arrays.asList(sensitivityFilter.toUpperCase().split(","));
 		List<AwivStudy> studies = new ArrayList<AwivStudy>();
 		for(StudyEntry study : entry.studies)
 		{
 			if(study.study.getSiteNumber().equals(siteNumber) && 
-					(sensitivityFilter.isEmpty() || classes.contains(study.study.getStudyClass())))
+					(sensitivityFilter.isEmpty() || classes.contains(study.study.getStudyClass().toUpperCase())))
 			{
 				studies.add(study.study);
 			}

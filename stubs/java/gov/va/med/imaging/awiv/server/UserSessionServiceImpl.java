@@ -96,7 +96,8 @@ implements UserSessionService
 					AwivConstants.claimsServerSiteNumber.equals(siteNumber), server);
 				HttpSession session = getThreadLocalRequest().getSession(true);
 				session.setAttribute("user", userInformation);
-				session.setMaxInactiveInterval(server.getIdleTimeoutMinutes() * 60);
+				// a minute past the idle time after which the client warns, so the user can answer
+				session.setMaxInactiveInterval(server.getIdleTimeoutMinutes() * 60 + 60);
 				try
 				{
 					Cookie cookie = new Cookie(AwivConstants.userCookieName, URLEncoder.encode(user.name, "UTF-8"));

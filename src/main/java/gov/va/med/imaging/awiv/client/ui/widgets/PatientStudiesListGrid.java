@@ -4,6 +4,7 @@ import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.smartgwt.client.data.Record;
 import com.smartgwt.client.types.Overflow;
+import com.smartgwt.client.types.VerticalAlignment;
 import com.smartgwt.client.widgets.Label;
 import com.smartgwt.client.widgets.Window;
 import com.smartgwt.client.widgets.grid.ListGrid;
@@ -160,6 +161,7 @@ extends ListGrid
 		Label label = new Label(contents);
 		label.setPadding(8);
 		label.setOverflow(Overflow.AUTO);
+		label.setValign(VerticalAlignment.TOP);
 		label.setHeight100();
 		window.addItem(label);
 		window.show();

@@ -310,8 +310,9 @@ extends TabSet
 				}
 			}
 		});
-		addAwivTab(patientStudiesTab);
+		// shown first, so the tab is added with the patient's name as its title
 		patientStudiesTab.displayPatient(patient);
+		addAwivTab(patientStudiesTab);
 	}
 
 	public void displayLog(boolean visible)
