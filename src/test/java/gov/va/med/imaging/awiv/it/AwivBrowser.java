@@ -56,6 +56,33 @@ public class AwivBrowser
 		return pageText();
 	}
 
+	/** Waits until the page no longer shows the text. */
+	public void waitForNoText(String text)
+	{
+		new WebDriverWait(driver, Duration.ofSeconds(20)).until(d -> !pageText().contains(text));
+	}
+
+	/** Searches at the patient lookup site and opens the patient shown under the name. */
+	public void openPatient(String search, String name)
+	{
+		search(search);
+		click(name);
+	}
+
+	public void search(String search)
+	{
+		new WebDriverWait(driver, Duration.ofSeconds(20)).until(d -> d.findElements(By.name("patient")).stream().anyMatch(WebElement::isDisplayed));
+		WebElement input = driver.findElement(By.name("patient"));
+		input.clear();
+		input.sendKeys(search + Keys.ENTER);
+		waitForNoText("Searching for patients");
+	}
+
+	public void waitForWindows(int count)
+	{
+		new WebDriverWait(driver, Duration.ofSeconds(20)).until(d -> d.getWindowHandles().size() == count);
+	}
+
 	public String pageText()
 	{
 		return driver.findElement(By.tagName("body")).getText();
