@@ -12,6 +12,7 @@ import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeDriverService;
 import org.openqa.selenium.chrome.ChromeOptions;
+import org.openqa.selenium.interactions.Actions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
@@ -96,9 +97,13 @@ public class AwivBrowser
 		return found;
 	}
 
-	/** Clicks the last visible element showing the text, waiting for it first. */
+	/**
+	 * Clicks the last visible element showing the text, waiting for it first, and for long enough
+	 * that two clicks are not taken for a double-click.
+	 */
 	public void click(String text)
 	{
+		new Actions(driver).pause(Duration.ofMillis(500)).perform();
 		new WebDriverWait(driver, Duration.ofSeconds(20)).until(d -> !visible(text).isEmpty());
 		List<WebElement> found = visible(text);
 		found.get(found.size() - 1).click();

@@ -110,8 +110,6 @@ public class PatientStudyIT
 		browser.waitForNoText("CHEST 2 VIEWS");
 		assertTrue(browser.pageText().contains("HAND 3 VIEWS"));
 		browser.click("Fairview VAMC (disconnected)");
-		// apart, so the two clicks are not taken for a double-click
-		Thread.sleep(1000);
 		browser.click("Fairview VAMC (connecting)");
 		browser.waitForText("Fairview VAMC (disconnected)");
 		Thread.sleep(7000);
