@@ -118,6 +118,12 @@ public class AwivBrowser
 		click(option);
 	}
 
+	/** Double-clicks the element showing the text, as a user opens a study. */
+	public void doubleClick(String text)
+	{
+		new Actions(driver).doubleClick(driver.findElement(By.xpath("//*[text()='" + text + "']"))).perform();
+	}
+
 	/** Logs in at the site given in the URL, as the site's welcome message asks. */
 	public void login(String siteNumber, String accessCode, String verifyCode)
 	{

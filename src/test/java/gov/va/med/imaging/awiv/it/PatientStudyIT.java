@@ -143,11 +143,11 @@ public class PatientStudyIT
 		browser.login("200", "clin1", "clin1!");
 		browser.openPatient("SMITH,JOHN", "SMITH,JOHN");
 		browser.click("Riverside VAMC (disconnected)");
-		new Actions(browser.driver).doubleClick(browser.driver.findElement(By.xpath("//*[text()='WOUND PHOTO']"))).perform();
+		browser.doubleClick("WOUND PHOTO");
 		browser.waitForText("You are not authorized to view these images.");
 		browser.click("OK");
 		String main = browser.driver.getWindowHandle();
-		new Actions(browser.driver).doubleClick(browser.driver.findElement(By.xpath("//*[text()='CHEST 2 VIEWS']"))).perform();
+		browser.doubleClick("CHEST 2 VIEWS");
 		browser.waitForWindows(2);
 		browser.driver.switchTo().window(browser.driver.getWindowHandles().stream().filter(h -> !h.equals(main)).findFirst().get());
 		browser.waitForText("Patient: 1001V100, Site: 200, Study: S-2001");
@@ -156,7 +156,7 @@ public class PatientStudyIT
 		browser.openPatient("SMITH,JOHN", "SMITH,JOHN");
 		browser.click("Oakdale VAMC (disconnected)");
 		browser.waitForText("SPINE");
-		new Actions(browser.driver).doubleClick(browser.driver.findElement(By.xpath("//*[text()='SPINE']"))).perform();
+		browser.doubleClick("SPINE");
 		browser.waitForText("only Microsoft Internet Explorer is supported");
 	}
 

@@ -8,10 +8,8 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
-import org.openqa.selenium.By;
 import org.openqa.selenium.Cookie;
 import org.openqa.selenium.WindowType;
-import org.openqa.selenium.interactions.Actions;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
@@ -37,7 +35,7 @@ public class SessionIT
 		browser.openPatient("SMITH,JOHN", "SMITH,JOHN");
 		browser.click("Riverside VAMC (disconnected)");
 		browser.waitForText("CHEST 2 VIEWS");
-		new Actions(browser.driver).doubleClick(browser.driver.findElement(By.xpath("//*[text()='CHEST 2 VIEWS']"))).perform();
+		browser.doubleClick("CHEST 2 VIEWS");
 		browser.waitForWindows(2);
 	}
 
