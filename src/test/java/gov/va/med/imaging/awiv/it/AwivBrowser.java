@@ -118,6 +118,14 @@ public class AwivBrowser
 		click(option);
 	}
 
+	/** Logs in, opens the patient SMITH,JOHN and shows his studies from the named site. */
+	public void showJohnsStudies(String siteNumber, String accessCode, String verifyCode, String siteName)
+	{
+		login(siteNumber, accessCode, verifyCode);
+		openPatient("SMITH,JOHN", "SMITH,JOHN");
+		click(siteName + " (disconnected)");
+	}
+
 	/** Double-clicks the element showing the text, as a user opens a study. */
 	public void doubleClick(String text)
 	{

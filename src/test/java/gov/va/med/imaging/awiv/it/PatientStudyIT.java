@@ -100,9 +100,7 @@ public class PatientStudyIT
 	@Test
 	public void siteButtonsLoadRemoveCancelAndRetryStudies() throws Exception
 	{
-		browser.login("200", "clin1", "clin1!");
-		browser.openPatient("SMITH,JOHN", "SMITH,JOHN");
-		browser.click("Riverside VAMC (disconnected)");
+		browser.showJohnsStudies("200", "clin1", "clin1!", "Riverside VAMC");
 		browser.waitForText("CHEST 2 VIEWS");
 		browser.click("Lakeside VAMC (disconnected)");
 		browser.waitForText("Lakeside VAMC (1 studies, partial)");
@@ -127,22 +125,16 @@ public class PatientStudyIT
 	@Test
 	public void needsReviewStudiesOnlyForMagSystemOrMagEdit()
 	{
-		browser.login("200", "clin1", "clin1!");
-		browser.openPatient("SMITH,JOHN", "SMITH,JOHN");
-		browser.click("Riverside VAMC (disconnected)");
+		browser.showJohnsStudies("200", "clin1", "clin1!", "Riverside VAMC");
 		assertFalse(browser.waitForText("CHEST 2 VIEWS").contains("KNEE (NEEDS REVIEW)"));
-		browser.login("200", "sys1", "sys1!");
-		browser.openPatient("SMITH,JOHN", "SMITH,JOHN");
-		browser.click("Riverside VAMC (disconnected)");
+		browser.showJohnsStudies("200", "sys1", "sys1!", "Riverside VAMC");
 		browser.waitForText("KNEE (NEEDS REVIEW)");
 	}
 
 	@Test
 	public void doubleClickOpensTheViewerUnlessNotAllowed()
 	{
-		browser.login("200", "clin1", "clin1!");
-		browser.openPatient("SMITH,JOHN", "SMITH,JOHN");
-		browser.click("Riverside VAMC (disconnected)");
+		browser.showJohnsStudies("200", "clin1", "clin1!", "Riverside VAMC");
 		browser.doubleClick("WOUND PHOTO");
 		browser.waitForText("You are not authorized to view these images.");
 		browser.click("OK");
@@ -152,9 +144,7 @@ public class PatientStudyIT
 		browser.driver.switchTo().window(browser.driver.getWindowHandles().stream().filter(h -> !h.equals(main)).findFirst().get());
 		browser.waitForText("Patient: 1001V100, Site: 200, Study: S-2001");
 		browser.driver.switchTo().window(main);
-		browser.login("600", "ie1", "ie1!");
-		browser.openPatient("SMITH,JOHN", "SMITH,JOHN");
-		browser.click("Oakdale VAMC (disconnected)");
+		browser.showJohnsStudies("600", "ie1", "ie1!", "Oakdale VAMC");
 		browser.waitForText("SPINE");
 		browser.doubleClick("SPINE");
 		browser.waitForText("only Microsoft Internet Explorer is supported");
@@ -163,9 +153,7 @@ public class PatientStudyIT
 	@Test
 	public void rowMenuShowsReportDetailsAndInformation()
 	{
-		browser.login("200", "clin1", "clin1!");
-		browser.openPatient("SMITH,JOHN", "SMITH,JOHN");
-		browser.click("Riverside VAMC (disconnected)");
+		browser.showJohnsStudies("200", "clin1", "clin1!", "Riverside VAMC");
 		String[][] items = {{"Report", "Findings: clear lungs."}, {"Details", "Specialty: RADIOLOGY"}, {"Information", "Acquired at Riverside VAMC, radiology."}};
 		for(String[] item : items)
 		{

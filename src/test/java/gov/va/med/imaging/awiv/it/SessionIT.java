@@ -32,8 +32,7 @@ public class SessionIT
 
 	private void openViewer()
 	{
-		browser.openPatient("SMITH,JOHN", "SMITH,JOHN");
-		browser.click("Riverside VAMC (disconnected)");
+		browser.showJohnsStudies("200", "clin1", "clin1!", "Riverside VAMC");
 		browser.waitForText("CHEST 2 VIEWS");
 		browser.doubleClick("CHEST 2 VIEWS");
 		browser.waitForWindows(2);
@@ -59,7 +58,6 @@ public class SessionIT
 	@Test
 	public void logoutClosesTheViewerAndEndsTheSession()
 	{
-		browser.login("200", "clin1", "clin1!");
 		openViewer();
 		browser.click("Logout");
 		browser.waitForWindows(1);
@@ -128,7 +126,6 @@ public class SessionIT
 	@Test
 	public void leavingThePageClosesTheViewerAndClearsTheUser()
 	{
-		browser.login("200", "clin1", "clin1!");
 		openViewer();
 		browser.driver.navigate().refresh();
 		browser.waitForWindows(1);
