@@ -126,9 +126,10 @@ public class AwivBrowser
 		click(siteName + " (disconnected)");
 	}
 
-	/** Double-clicks the element showing the text, as a user opens a study. */
+	/** Double-clicks the element showing the text, waiting for it first, as a user opens a study. */
 	public void doubleClick(String text)
 	{
+		waitForText(text);
 		new Actions(driver).doubleClick(driver.findElement(By.xpath("//*[text()='" + text + "']"))).perform();
 	}
 

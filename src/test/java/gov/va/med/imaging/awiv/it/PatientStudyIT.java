@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.Cookie;
+import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
 
 /**
@@ -31,6 +32,11 @@ public class PatientStudyIT
 		browser.quit();
 	}
 
+	private void closePatientTab()
+	{
+		browser.driver.findElements(By.cssSelector("img[src*=close]")).stream().filter(WebElement::isDisplayed).findFirst().get().click();
+	}
+
 	@Test
 	public void searchFindsPatientsByNameSsnOrIcnAndOpensTheChosenOne()
 	{
@@ -39,8 +45,13 @@ public class PatientStudyIT
 		assertTrue(browser.waitForText("SMITH,JOHN").contains("SMITH,JANE"));
 		browser.openPatient("101010101", "SMITH,JOHN");
 		browser.waitForText("ICN: 1001V100");
+		closePatientTab();
+		browser.waitForNoText("ICN: 1001V100");
+		browser.openPatient("1001V100", "SMITH,JOHN");
+		browser.waitForText("ICN: 1001V100");
 		browser.click("Select Patient");
 		assertFalse(browser.waitForText("SMITH,JOHN").contains("SMITH,JANE"));
+		closePatientTab();
 		browser.openPatient("1005V500", "MEANS,PAUL");
 		browser.waitForText("A Means Test is Required for this patient.");
 		assertFalse(browser.pageText().contains("Riverside VAMC (disconnected)"));
@@ -145,7 +156,6 @@ public class PatientStudyIT
 		browser.waitForText("Patient: 1001V100, Site: 200, Study: S-2001");
 		browser.driver.switchTo().window(main);
 		browser.showJohnsStudies("600", "ie1", "ie1!", "Oakdale VAMC");
-		browser.waitForText("SPINE");
 		browser.doubleClick("SPINE");
 		browser.waitForText("only Microsoft Internet Explorer is supported");
 	}
@@ -154,6 +164,7 @@ public class PatientStudyIT
 	public void rowMenuShowsReportDetailsAndInformation()
 	{
 		browser.showJohnsStudies("200", "clin1", "clin1!", "Riverside VAMC");
+		browser.waitForText("CHEST 2 VIEWS");
 		String[][] items = {{"Report", "Findings: clear lungs."}, {"Details", "Specialty: RADIOLOGY"}, {"Information", "Acquired at Riverside VAMC, radiology."}};
 		for(String[] item : items)
 		{

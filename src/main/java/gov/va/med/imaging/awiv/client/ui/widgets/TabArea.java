@@ -24,6 +24,8 @@ import com.smartgwt.client.widgets.layout.HLayout;
 import com.smartgwt.client.widgets.layout.VLayout;
 import com.smartgwt.client.widgets.tab.Tab;
 import com.smartgwt.client.widgets.tab.TabSet;
+import com.smartgwt.client.widgets.tab.events.CloseClickHandler;
+import com.smartgwt.client.widgets.tab.events.TabCloseClickEvent;
 
 import gov.va.med.imaging.awiv.business.AwivAuthenticationSitesInformation;
 import gov.va.med.imaging.awiv.business.AwivSite;
@@ -89,6 +91,17 @@ extends TabSet
 		setHeight100();
 		setDestroyPanes(false);
 		siteItem.setVisible(false);
+		// the user closed the patient's tab: it is not removed again when the next patient is shown
+		addCloseClickHandler(new CloseClickHandler()
+		{
+			public void onCloseClick(TabCloseClickEvent event)
+			{
+				if(event.getTab() == patientStudiesTab)
+				{
+					patientStudiesTab = null;
+				}
+			}
+		});
 
 		logLabel.setWidth100();
 		logLabel.setHeight100();
