@@ -56,6 +56,11 @@ implements UserSessionService
 		AwivUserInformation user = loggedInUser(getThreadLocalRequest());
 		if(user == null)
 		{
+			// the user cookie set at login goes too, so the client shows its login
+			Cookie cookie = new Cookie(AwivConstants.userCookieName, "");
+			cookie.setPath("/Awiv");
+			cookie.setMaxAge(0);
+			getThreadLocalResponse().addCookie(cookie);
 			throw new AwivUserNotLoggedInException("No user is logged in");
 		}
 		return user;

@@ -33,7 +33,6 @@ public class SessionIT
 	private void openViewer()
 	{
 		browser.showJohnsStudies("200", "clin1", "clin1!", "Riverside VAMC");
-		browser.waitForText("CHEST 2 VIEWS");
 		browser.doubleClick("CHEST 2 VIEWS");
 		browser.waitForWindows(2);
 	}
@@ -65,7 +64,7 @@ public class SessionIT
 		assertEquals("", browser.driver.manage().getCookieNamed("user").getValue());
 		// the server session has ended too: the user cookie alone does not log in
 		browser.driver.manage().addCookie(new Cookie("user", "CLINICIAN", "/Awiv"));
-		browser.driver.navigate().refresh();
+		browser.driver.switchTo().newWindow(WindowType.TAB).get(AwivBrowser.url);
 		browser.waitForText("Select Authentication Site");
 	}
 
