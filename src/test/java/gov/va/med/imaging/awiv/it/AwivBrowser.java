@@ -8,11 +8,14 @@ import java.util.List;
 
 import org.openqa.selenium.By;
 import org.openqa.selenium.Keys;
+import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebDriverException;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeDriverService;
 import org.openqa.selenium.chrome.ChromeOptions;
 import org.openqa.selenium.interactions.Actions;
+import org.openqa.selenium.support.ui.FluentWait;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
@@ -50,17 +53,26 @@ public class AwivBrowser
 		driver.quit();
 	}
 
+	/**
+	 * A wait that takes an error raised while the page is being replaced, such as an element found
+	 * in the old page and read in the new one, as "not yet".
+	 */
+	public FluentWait<WebDriver> waitUpTo(int seconds)
+	{
+		return new WebDriverWait(driver, Duration.ofSeconds(seconds)).ignoring(WebDriverException.class);
+	}
+
 	/** Waits until the page shows the text, and returns the page's text. */
 	public String waitForText(String text)
 	{
-		new WebDriverWait(driver, Duration.ofSeconds(20)).until(d -> pageText().contains(text));
+		waitUpTo(20).until(d -> pageText().contains(text));
 		return pageText();
 	}
 
 	/** Waits until the page no longer shows the text. */
 	public void waitForNoText(String text)
 	{
-		new WebDriverWait(driver, Duration.ofSeconds(20)).until(d -> !pageText().contains(text));
+		waitUpTo(20).until(d -> !pageText().contains(text));
 	}
 
 	/** Searches at the patient lookup site and opens the patient shown under the name. */
@@ -72,7 +84,7 @@ public class AwivBrowser
 
 	public void search(String search)
 	{
-		new WebDriverWait(driver, Duration.ofSeconds(20)).until(d -> d.findElements(By.name("patient")).stream().anyMatch(WebElement::isDisplayed));
+		waitUpTo(20).until(d -> d.findElements(By.name("patient")).stream().anyMatch(WebElement::isDisplayed));
 		WebElement input = driver.findElement(By.name("patient"));
 		input.clear();
 		input.sendKeys(search + Keys.ENTER);
@@ -81,7 +93,7 @@ public class AwivBrowser
 
 	public void waitForWindows(int count)
 	{
-		new WebDriverWait(driver, Duration.ofSeconds(20)).until(d -> d.getWindowHandles().size() == count);
+		waitUpTo(20).until(d -> d.getWindowHandles().size() == count);
 	}
 
 	public String pageText()
@@ -104,7 +116,7 @@ public class AwivBrowser
 	public void click(String text)
 	{
 		new Actions(driver).pause(Duration.ofMillis(500)).perform();
-		new WebDriverWait(driver, Duration.ofSeconds(20)).until(d -> !visible(text).isEmpty());
+		waitUpTo(20).until(d -> !visible(text).isEmpty());
 		List<WebElement> found = visible(text);
 		found.get(found.size() - 1).click();
 	}
@@ -112,7 +124,7 @@ public class AwivBrowser
 	/** Opens the visible drop-down list and chooses the option. */
 	public void choose(String option)
 	{
-		new WebDriverWait(driver, Duration.ofSeconds(20)).until(d -> 
+		waitUpTo(20).until(d -> 
 			d.findElements(By.cssSelector("img[src*=comboBoxPicker]")).stream().anyMatch(WebElement::isDisplayed));
 		driver.findElements(By.cssSelector("img[src*=comboBoxPicker]")).stream().filter(WebElement::isDisplayed).findFirst().get().click();
 		click(option);
@@ -142,7 +154,7 @@ public class AwivBrowser
 
 	public void typeCodes(String accessCode, String verifyCode)
 	{
-		new WebDriverWait(driver, Duration.ofSeconds(20)).until(d -> passwords().size() == 2);
+		waitUpTo(20).until(d -> passwords().size() == 2);
 		passwords().get(0).sendKeys(accessCode);
 		passwords().get(1).sendKeys(verifyCode + Keys.ENTER);
 	}

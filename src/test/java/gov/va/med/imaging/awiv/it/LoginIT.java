@@ -2,11 +2,8 @@ package gov.va.med.imaging.awiv.it;
 
 import static org.junit.Assert.assertTrue;
 
-import java.time.Duration;
-
 import org.junit.After;
 import org.junit.Test;
-import org.openqa.selenium.support.ui.WebDriverWait;
 
 /**
  * The login job, in Chromium against the started application.
@@ -45,7 +42,7 @@ public class LoginIT
 		browser.login("200", "clin1", "wrong");
 		browser.waitForText("incorrect access and verify codes");
 		browser.click("OK");
-		new WebDriverWait(browser.driver, Duration.ofSeconds(20)).until(d -> browser.passwords().get(0).getAttribute("value").isEmpty());
+		browser.waitUpTo(20).until(d -> browser.passwords().get(0).getAttribute("value").isEmpty());
 		browser.typeCodes("expired1", "expired1!");
 		browser.waitForText("Your verify code has expired");
 	}

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.time.Duration;
-
 import org.junit.After;
 import org.junit.Test;
 import org.openqa.selenium.Cookie;
+import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WindowType;
-import org.openqa.selenium.support.ui.WebDriverWait;
+import org.openqa.selenium.support.ui.FluentWait;
 
 /**
  * The session, masthead and page jobs, in Chromium against the started application.
@@ -91,7 +90,7 @@ public class SessionIT
 	public void idleWarningStaysOrEndsTheExpiredSession()
 	{
 		browser.login("700", "idle1", "idle1!");
-		WebDriverWait idle = new WebDriverWait(browser.driver, Duration.ofSeconds(80));
+		FluentWait<WebDriver> idle = browser.waitUpTo(80);
 		idle.until(d -> browser.pageText().contains("Do you want to stay logged in?"));
 		browser.click("Yes");
 		browser.waitForNoText("Do you want to stay logged in?");
@@ -119,7 +118,7 @@ public class SessionIT
 		browser.driver.get("http://localhost:18080/Awiv/Awiv.html");
 		browser.waitForText("requires a secure connection");
 		browser.click("OK");
-		new WebDriverWait(browser.driver, Duration.ofSeconds(20)).until(d -> d.getCurrentUrl().equals(AwivBrowser.url));
+		browser.waitUpTo(20).until(d -> d.getCurrentUrl().equals(AwivBrowser.url));
 	}
 
 	@Test
