@@ -56,11 +56,6 @@ implements UserSessionService
 		AwivUserInformation user = loggedInUser(getThreadLocalRequest());
 		if(user == null)
 		{
-			// the user cookie set at login goes too, so the client shows its login
-			Cookie cookie = new Cookie(AwivConstants.userCookieName, "");
-			cookie.setPath("/Awiv");
-			cookie.setMaxAge(0);
-			getThreadLocalResponse().addCookie(cookie);
 			throw new AwivUserNotLoggedInException("No user is logged in");
 		}
 		return user;
@@ -80,7 +75,9 @@ implements UserSessionService
 	@Override
 	public AwivWelcomeMessage getWelcomeMessage(String transactionId, String siteNumber) throws AwivMethodException
 	{
-		return new AwivWelcomeMessage(site(siteNumber).welcomeMessage);
+		Site site = site(siteNumber);
+		delay(site);
+		return new AwivWelcomeMessage(site.welcomeMessage);
 	}
 
 	@Override

@@ -208,8 +208,8 @@ public class Awiv implements EntryPoint, PatientSelectedEvent, LogVisibleEvent, 
 				if(!isUserAllowedAccess())
 				{
 					logger.warning("User does not have sufficient permissions to access AWIV, alerting user and logging out.");
-					// The warning does not return from onSuccess. The timer and patient lookup
-					// below still run, and logout happens only when the dialog is dismissed.
+					// Neither the timer nor the patient lookup below runs, and logout happens when
+					// the dialog is dismissed.
 					SC.warn(AwivHelper.getInsufficientPermissionsWarningMessage(), 
 							new BooleanCallback()
 							{
@@ -220,6 +220,7 @@ public class Awiv implements EntryPoint, PatientSelectedEvent, LogVisibleEvent, 
 									OnLogoutUser();
 								}
 							});
+					return;
 				}
 								
 				// enable session timer if applicable
@@ -264,6 +265,7 @@ public class Awiv implements EntryPoint, PatientSelectedEvent, LogVisibleEvent, 
 					// if the user is not logged in, display the credential dialog
 					if(error instanceof AwivUserNotLoggedInException)
 					{
+						AwivHelper.clearUserCookie();
 						authenticateUser();
 					}
 				}

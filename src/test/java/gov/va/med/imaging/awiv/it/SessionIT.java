@@ -71,7 +71,7 @@ public class SessionIT
 	public void userWithoutKeysIsWarnedAndLoggedOut()
 	{
 		browser.login("200", "nokey1", "nokey1!");
-		browser.waitForText("You do not have sufficient permissions");
+		assertFalse(browser.waitForText("You do not have sufficient permissions").contains("Patient Search"));
 		browser.click("OK");
 		browser.waitForText("Select Authentication Site");
 	}
