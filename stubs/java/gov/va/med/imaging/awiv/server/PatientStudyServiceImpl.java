@@ -42,14 +42,7 @@ implements PatientStudyService
 		{
 			throw new AwivInsufficientPatientSensitivityException(code, sensitivityWarning(entry, code));
 		}
-		try
-		{
-			Thread.sleep(site.delayMs);
-		}
-		catch(InterruptedException e)
-		{
-			Thread.currentThread().interrupt();
-		}
+		delay(site);
 		if(site.failMessage != null)
 		{
 			throw new AwivConnectionException(site.failMessage);

@@ -125,6 +125,19 @@ extends RemoteServiceServlet
 		throw new AwivMethodException("Unknown site '" + siteNumber + "'");
 	}
 
+	/** A slow site answers after its delay. */
+	static void delay(Site site)
+	{
+		try
+		{
+			Thread.sleep(site.delayMs);
+		}
+		catch(InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+	}
+
 	static AwivSite awivSite(Site site)
 	{
 		return new AwivSite(site.siteName, site.siteNumber);

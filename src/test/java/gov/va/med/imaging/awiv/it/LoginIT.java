@@ -1,5 +1,6 @@
 package gov.va.med.imaging.awiv.it;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -24,12 +25,17 @@ public class LoginIT
 	}
 
 	@Test
-	public void chosenSiteShowsItsWelcomeMessageAndTheRightCodesLogIn()
+	public void chosenSiteShowsItsWelcomeMessageAndTheRightCodesLogIn() throws Exception
 	{
 		browser.driver.get(AwivBrowser.url);
+		// the slow site's message, come after the next site's, does not take its place
+		browser.choose("Fairview VAMC [500]");
+		browser.click("OK");
 		browser.choose("Lakeside VAMC [300]");
 		browser.click("OK");
 		browser.waitForText("Welcome to Lakeside VAMC (stand-in).");
+		Thread.sleep(7000);
+		assertFalse(browser.pageText().contains("Welcome to Fairview"));
 		browser.login("200", "clin1", "clin1!");
 		String page = browser.waitForText("CLINICIAN,ALICE");
 		assertTrue(page.contains("Riverside VAMC [200]"));

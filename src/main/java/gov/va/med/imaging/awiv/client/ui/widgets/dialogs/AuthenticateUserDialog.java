@@ -278,7 +278,12 @@ extends Window
     
 	private void loginUser()
     {
-    	// Blocks a second submission while the request is out; only a failure enables it again.
+    	// Blocks a second submission, by the button or Enter, while the request is out; only a
+    	// failure enables it again.
+    	if(loginButton.getDisabled())
+    	{
+    		return;
+    	}
     	loginButton.setDisabled(true);
         // A new transaction id per request ties these log lines to the server call.
         String transactionId = UUID.uuid();
@@ -380,6 +385,11 @@ extends Window
         {
 			public void onSuccess(AwivWelcomeMessage welcomeMessage)
 			{
+				// A late reply for a site the user has since left is dropped.
+				if(awivSite != selectedSite)
+				{
+					return;
+				}
 				loginLayout.setVisible(true);
 
 				welcomeMessageLabel.setContents(welcomeMessage.getWelcomeMessage());
@@ -392,7 +402,7 @@ extends Window
 			{
 				logger.severe("Error loading welcome message, " + caught.getMessage());
 				// On failure the login fields stay hidden, so login is not possible for this site.
-				if(!AwivExceptionHandler.handleServiceException(caught))
+				if(!AwivExceptionHandler.handleServiceException(caught) && awivSite == selectedSite)
 				{
 					welcomeMessageLabel.setContents(
 							"There was an error retrieving the welcome message from VistA, please try again.  " +
