@@ -49,6 +49,7 @@ implements AwivTab
 	private PatientStudiesListGrid studiesGrid = null;
 	private VLayout layout = new VLayout();
 	private StudySelectedEvent studySelectedEvent = null;
+	private TreatingSitesToolStrip treatingSitesToolStrip = null;
 	private static Logger logger = Logger.getLogger("");
 	private final AwivUserInformation awivUserInformation;
 	private final PatientInformationPane patientInformationPane;
@@ -113,8 +114,8 @@ implements AwivTab
 		// The title is rendered as HTML, so the name is escaped. String.valueOf turns a null name
 		// into "null" instead of throwing.
 		setTitle("<span>" + Canvas.imgHTML(Window.Location.getProtocol() + "//" + Window.Location.getHost() + "/Awiv/images/ccow_broken16.gif") + " " + SafeHtmlUtils.htmlEscape(String.valueOf(patient.getName())) + "</span>");
-		// The cast picks the ListGridRecord[] overload of setData, which empties the grid.
-		studiesGrid.setData((ListGridRecord[])null);
+		// An empty array empties the grid; a null one leaves the earlier studies in it.
+		studiesGrid.setData(new ListGridRecord[0]);
 		studiesGrid.setPatient(patient);
 		if(patient.isSensitive())
 		{
@@ -252,9 +253,21 @@ implements AwivTab
 	
 	private void loadTreatingSites()
 	{
+		// A patient shown again replaces the earlier site buttons, cancelling their pending requests.
+		if(treatingSitesToolStrip != null)
+		{
+			for(Canvas member : treatingSitesToolStrip.getMembers())
+			{
+				if(member instanceof SiteButton && ((SiteButton)member).getRequest() != null)
+				{
+					((SiteButton)member).getRequest().cancel();
+				}
+			}
+			treatingSitesToolStrip.destroy();
+		}
 		TreatingSitesToolStrip toolStrip = new TreatingSitesToolStrip();
-		// Index 0 puts the site buttons above the grid and the warning label. Each call inserts
-		// another tool strip.
+		treatingSitesToolStrip = toolStrip;
+		// Index 0 puts the site buttons above the grid and the warning label.
 		layout.addMember(toolStrip, 0);
 		
 		String transactionId = UUID.uuid();
