@@ -1,5 +1,7 @@
 package gov.va.med.imaging.awiv.server;
 
+import gov.va.med.imaging.awiv.client.ui.widgets.AwivConstants;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -62,7 +64,7 @@ public class Start
 			public void handle(String target, Request baseRequest, HttpServletRequest request, HttpServletResponse response) 
 					throws IOException, ServletException
 			{
-				response.addHeader("Set-Cookie", "sslPort=" + httpsPort + "; Path=/");
+				response.addHeader("Set-Cookie", AwivConstants.sslPortCookieName + "=" + httpsPort + "; Path=/");
 				super.handle(target, baseRequest, request, response);
 			}
 		};

@@ -28,6 +28,7 @@ import gov.va.med.imaging.awiv.client.events.PatientSelectedEvent;
 import gov.va.med.imaging.awiv.client.events.ShowPatientSelectEvent;
 import gov.va.med.imaging.awiv.client.events.UserAuthenticatedEvent;
 import gov.va.med.imaging.awiv.client.events.UserLogoutEvent;
+import gov.va.med.imaging.awiv.client.ui.widgets.AwivConstants;
 import gov.va.med.imaging.awiv.client.ui.widgets.AwivExceptionHandler;
 import gov.va.med.imaging.awiv.client.ui.widgets.AwivViewerManager;
 import gov.va.med.imaging.awiv.client.ui.widgets.Masthead;
@@ -131,7 +132,7 @@ public class Awiv implements EntryPoint, PatientSelectedEvent, LogVisibleEvent, 
 	private void authenticateUser()
 	{
 		// require SSL
-		if(!"https:".equalsIgnoreCase(Window.Location.getProtocol()))
+		if(!AwivConstants.sslHttpProtocol.equalsIgnoreCase(Window.Location.getProtocol()))
 		{
 			// Over plain http nothing else loads. Any button on the warning redirects, because the
 			// callback ignores the value.
@@ -149,7 +150,7 @@ public class Awiv implements EntryPoint, PatientSelectedEvent, LogVisibleEvent, 
 		
 		// A non-empty "user" cookie only decides whether to ask the server. If the server answers
 		// with AwivUserNotLoggedInException, onFailure comes back to this method.
-		String userCookie = Cookies.getCookie("user");
+		String userCookie = Cookies.getCookie(AwivConstants.userCookieName);
 
 		// if the user cookie is present, retrieve information about the user
 		if(userCookie != null && userCookie.length() > 0)
@@ -234,7 +235,7 @@ public class Awiv implements EntryPoint, PatientSelectedEvent, LogVisibleEvent, 
 					logger.info("Patient Id '" + icn + "' has been specified, will only allow viewing this patient.");
 					// Removed so a later reload does not lock the user onto this patient again.
 					// The ICN is already held in the local variable.
-					Cookies.removeCookie("patient");
+					Cookies.removeCookie(AwivConstants.patientCookieName);
 					
 					getPatientInformation(icn);
 				}
@@ -311,7 +312,7 @@ public class Awiv implements EntryPoint, PatientSelectedEvent, LogVisibleEvent, 
 	 */
 	private String getSpecifiedPatientIcn()
 	{
-		return Cookies.getCookie("patient");				
+		return Cookies.getCookie(AwivConstants.patientCookieName);				
 	}
 	
 	/**

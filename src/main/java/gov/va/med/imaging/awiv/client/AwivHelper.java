@@ -9,6 +9,7 @@ import gov.va.med.imaging.awiv.business.AwivServerInformation;
 import gov.va.med.imaging.awiv.business.AwivTimer;
 import gov.va.med.imaging.awiv.business.AwivUserInformation;
 import gov.va.med.imaging.awiv.client.events.AwivTimerRunEvent;
+import gov.va.med.imaging.awiv.client.ui.widgets.AwivConstants;
 import gov.va.med.imaging.awiv.client.ui.widgets.AwivExceptionHandler;
 import gov.va.med.imaging.awiv.client.ui.widgets.AwivViewerManager;
 import gov.va.med.imaging.awiv.client.ui.widgets.JavaScriptMethods;
@@ -142,7 +143,7 @@ public class AwivHelper
 	public static void clearUserCookie()
 	{
 		// invalidate the 'user' cookie
-		Cookies.setCookie("user", "", new Date(0), null, "/Awiv", false);
+		Cookies.setCookie(AwivConstants.userCookieName, "", new Date(0), null, "/Awiv", false);
 	}
 	
 	/**
@@ -232,7 +233,7 @@ public class AwivHelper
 				return true;
 			}
 			// users with the 'MAG PAT PHOTO ONLY' key may not view patient images
-			else if(awivUserInformation.userHasKey("MAG PAT PHOTO ONLY"))
+			else if(awivUserInformation.userHasKey(AwivConstants.magPatPhotoOnlySecurityKey))
 			{
 				logger.info("User has the 'MAG PAT PHOTO ONLY', cannot view patient images");
 				return false;
@@ -257,7 +258,7 @@ public class AwivHelper
 		if(awivServerInformation == null)
 		{
 			// Used until the server information arrives. The value is in minutes.
-			return 20; // default value
+			return AwivConstants.idleTimeout;
 		}
 		
 		return awivServerInformation.getIdleTimeoutMinutes();
@@ -282,7 +283,7 @@ public class AwivHelper
 	{
 		String userAgent = JavaScriptMethods.getUserAgent();
 		// Matches the lowercase token only.
-		if(userAgent.contains("msie"))
+		if(userAgent.contains(AwivConstants.ieUserAgent))
 		{
 			return true;
 		}
@@ -313,7 +314,7 @@ public class AwivHelper
 	public static String getSslUrl()
 	{
 		StringBuilder url = new StringBuilder();
-		url.append("https:");			
+		url.append(AwivConstants.sslHttpProtocol);			
 		url.append("//");
 		url.append(Window.Location.getHostName());
 		// The port is always written, even when it is the default 443.
@@ -333,11 +334,11 @@ public class AwivHelper
 	 */
 	private static String getSslPort()
 	{
-		String sslPort = Cookies.getCookie("sslPort");
+		String sslPort = Cookies.getCookie(AwivConstants.sslPortCookieName);
 		// A null cookie and an empty one both fall back to 443.
 		if(sslPort == null || sslPort.length() <= 0)
 		{
-			sslPort = "443";	
+			sslPort = AwivConstants.defaultSslPort;	
 		}
 		
 		return sslPort;
@@ -384,16 +385,16 @@ public class AwivHelper
 			return result;
 		}
 		// if the user has both roles they can see everything
-		else if(awivUserInformation.userHasKey("MAGDISP ADMIN") && awivUserInformation.userHasKey("MAGDISP CLIN"))
+		else if(awivUserInformation.userHasKey(AwivConstants.magDispAdminSecurityKey) && awivUserInformation.userHasKey(AwivConstants.magDispClinSecurityKey))
 		{
 			return result;
 		}
-		else if(awivUserInformation.userHasKey("MAGDISP ADMIN"))
+		else if(awivUserInformation.userHasKey(AwivConstants.magDispAdminSecurityKey))
 		{
 			// The mixed classes appear in both lists, so either key alone can see them.
 			result = "ADMIN,ADMIN/CLIN,CLIN/ADMIN";
 		}
-		else if(awivUserInformation.userHasKey("MAGDISP CLIN"))
+		else if(awivUserInformation.userHasKey(AwivConstants.magDispClinSecurityKey))
 		{
 			result = "CLIN,CLIN/ADMIN,ADMIN/CLIN";
 		}
@@ -426,7 +427,7 @@ public class AwivHelper
 	public static boolean canUserViewNeedsReviewStudies(AwivUserInformation awivUserInformation)
 	{
 		// Either key is enough, and CLAIMS users get no exception here.
-		if(awivUserInformation.userHasKey("MAG SYSTEM") || awivUserInformation.userHasKey("MAG EDIT"))
+		if(awivUserInformation.userHasKey(AwivConstants.magSystemSecurityKey) || awivUserInformation.userHasKey(AwivConstants.magEditSecurityKey))
 		{
 			return true;			
 		}

@@ -32,6 +32,7 @@ import gov.va.med.imaging.awiv.business.UUID;
 import gov.va.med.imaging.awiv.client.AwivHelper;
 import gov.va.med.imaging.awiv.client.dao.UserAuthenticationDao;
 import gov.va.med.imaging.awiv.client.events.UserAuthenticatedEvent;
+import gov.va.med.imaging.awiv.client.ui.widgets.AwivConstants;
 import gov.va.med.imaging.awiv.client.ui.widgets.AwivExceptionHandler;
 import gov.va.med.imaging.awiv.exceptions.AwivCredentialsExpiredException;
 import gov.va.med.imaging.awiv.exceptions.AwivInvalidUserCredentialsException;
@@ -149,7 +150,7 @@ extends Window
 		selectSites.addKeyPressHandler(new KeyPressHandler() {
 
 			public void onKeyPress(KeyPressEvent event) {
-				if("Enter".equals(event.getKeyName()))
+				if(AwivConstants.enterButtonKeyName.equals(event.getKeyName()))
 					selectSite();
 				
 			}});
@@ -163,7 +164,7 @@ extends Window
 		accessCode.addKeyPressHandler(new KeyPressHandler() {
 
 			public void onKeyPress(KeyPressEvent event) {
-				if("Enter".equals(event.getKeyName()))
+				if(AwivConstants.enterButtonKeyName.equals(event.getKeyName()))
 					loginUser();
 				
 			}});
@@ -173,7 +174,7 @@ extends Window
 		verifyCode.addKeyPressHandler(new KeyPressHandler() {
 
 			public void onKeyPress(KeyPressEvent event) {
-				if("Enter".equals(event.getKeyName()))
+				if(AwivConstants.enterButtonKeyName.equals(event.getKeyName()))
 					loginUser();
 				
 			}});
