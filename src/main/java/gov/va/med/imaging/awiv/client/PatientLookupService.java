@@ -48,7 +48,7 @@ public interface PatientLookupService extends RemoteService
 			{
 				// Created lazily on the first call and then reused. GWT client code runs on a
 				// single thread, so this check needs no locking.
-				instance = (PatientLookupServiceAsync) GWT.create(PatientLookupService.class);
+				instance = GWT.create(PatientLookupService.class);
 			}
 			return instance;
 		}

@@ -44,7 +44,7 @@ public interface PatientStudyService extends RemoteService
 			{
 				// Created lazily on the first call and then reused as the single async proxy for
 				// this service.
-				instance = (PatientStudyServiceAsync) GWT.create(PatientStudyService.class);
+				instance = GWT.create(PatientStudyService.class);
 			}
 			return instance;
 		}

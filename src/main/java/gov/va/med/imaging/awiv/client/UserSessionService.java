@@ -45,7 +45,7 @@ public interface UserSessionService extends RemoteService
 		{
 			if (instance == null)
 			{
-				instance = (UserSessionServiceAsync) GWT.create(UserSessionService.class);
+				instance = GWT.create(UserSessionService.class);
 			}
 			return instance;
 		}

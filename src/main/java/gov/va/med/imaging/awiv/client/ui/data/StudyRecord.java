@@ -19,6 +19,6 @@ extends ListGridRecord
 		setAttribute("description", awivStudy.getDescription());
 		setAttribute("imageCount", awivStudy.getImageCount());
 		setAttribute("studyClass", awivStudy.getStudyClass());
-		setAttribute(awivStudyAttribute, (Object)awivStudy);
+		setAttribute(awivStudyAttribute, awivStudy);
 	}
 }

@@ -271,7 +271,7 @@ extends TabSet
 						records[i].setAttribute("dateOfBirth", patients[i].getDateOfBirth());
 						records[i].setAttribute("sex", patients[i].getSex());
 						records[i].setAttribute("icn", patients[i].getIcn());
-						records[i].setAttribute("patient", (Object)patients[i]);
+						records[i].setAttribute("patient", patients[i]);
 					}
 					patientsGrid.setData(records);
 				}

@@ -8,14 +8,12 @@ import com.smartgwt.client.types.TitleOrientation;
 import com.smartgwt.client.types.VerticalAlignment;
 import com.smartgwt.client.util.BooleanCallback;
 import com.smartgwt.client.util.SC;
-import com.smartgwt.client.widgets.Canvas;
 import com.smartgwt.client.widgets.IButton;
 import com.smartgwt.client.widgets.Label;
 import com.smartgwt.client.widgets.Window;
 import com.smartgwt.client.widgets.events.ClickEvent;
 import com.smartgwt.client.widgets.events.ClickHandler;
 import com.smartgwt.client.widgets.form.DynamicForm;
-import com.smartgwt.client.widgets.form.fields.FormItem;
 import com.smartgwt.client.widgets.form.fields.PasswordItem;
 import com.smartgwt.client.widgets.form.fields.SelectItem;
 import com.smartgwt.client.widgets.form.fields.events.ChangedEvent;
@@ -122,7 +120,7 @@ extends Window
 		selectSites.setAddUnknownValues(false);
 		selectSites.setTitleAlign(Alignment.RIGHT);
 		selectSites.setWrapTitle(false);
-		form.setFields(new FormItem[]{selectSites});
+		form.setFields(selectSites);
 		
 		
 		welcomeMessageLabel.setContents("");
@@ -178,7 +176,7 @@ extends Window
 					loginUser();
 				
 			}});
-		loginForm.setFields(new FormItem[]{accessCode, verifyCode});
+		loginForm.setFields(accessCode, verifyCode);
 
 		selectSiteButton.addClickHandler(new ClickHandler() {
 
@@ -224,7 +222,7 @@ extends Window
 		// Hidden until a welcome message loads successfully for the selected site.
 		loginLayout.setVisible(false);
 		
-		addItem((Canvas)layout);
+		addItem(layout);
 
     	// Deferred until the current event is done, so the dialog is built before the sites load
     	// and focus moves. With a preselected site, focus goes to the access code after its
