@@ -32,7 +32,7 @@ implements PatientStudyService
 	 * patient's sensitivity there is not above the code the user agreed to.
 	 */
 	@Override
-	public AwivArtifactResults getPatientStudies(String transactionId, String siteNumber, String patientIcn, int sensitiveCode, String sensitivityFilter) 
+	public AwivArtifactResults getPatientStudies(String transactionId, String siteNumber, String patientIcn, int sensitiveCode, String imageClass) 
 			throws AwivConnectionException, AwivMethodException, AwivInsufficientPatientSensitivityException
 	{
 		PatientEntry entry = patient(patientIcn);
@@ -47,12 +47,12 @@ implements PatientStudyService
 		{
 			throw new AwivConnectionException(site.failMessage);
 		}
-		List<String> classes = Arrays.asList(sensitivityFilter.toUpperCase().split(","));
+		List<String> classes = Arrays.asList(imageClass.toUpperCase().split(","));
 		List<AwivStudy> studies = new ArrayList<AwivStudy>();
 		for(StudyEntry study : entry.studies)
 		{
 			if(study.study.getSiteNumber().equals(siteNumber) && 
-					(sensitivityFilter.isEmpty() || classes.contains(study.study.getStudyClass().toUpperCase())))
+					(imageClass.isEmpty() || classes.contains(study.study.getStudyClass().toUpperCase())))
 			{
 				studies.add(study.study);
 			}

@@ -20,7 +20,7 @@ public interface PatientStudyService extends RemoteService
 	 * Only this method can throw AwivInsufficientPatientSensitivityException. Callers of the async
 	 * form must handle it in onFailure.
 	 */
-	AwivArtifactResults getPatientStudies(String transactionId, String siteNumber, String patientIcn, int sensitiveCode, String sensitivityFilter) 
+	AwivArtifactResults getPatientStudies(String transactionId, String siteNumber, String patientIcn, int sensitiveCode, String imageClass) 
 			throws AwivConnectionException, AwivMethodException, AwivInsufficientPatientSensitivityException;
 	
 	String getStudyReport(String transactionId, String studyId) throws AwivConnectionException, AwivMethodException;

@@ -12,7 +12,7 @@ import gov.va.med.imaging.awiv.business.AwivStudyDetails;
  */
 public interface PatientStudyServiceAsync
 {
-	public Request getPatientStudies(String transactionId, String siteNumber, String patientIcn, int sensitiveCode, String sensitivityFilter, AsyncCallback<AwivArtifactResults> callback);
+	public Request getPatientStudies(String transactionId, String siteNumber, String patientIcn, int sensitiveCode, String imageClass, AsyncCallback<AwivArtifactResults> callback);
 	public void getStudyReport(String transactionId, String studyId, AsyncCallback<String> callback);
 	public void getStudyDetails(String transactionId, String studyId, AsyncCallback<AwivStudyDetails> callback);
 	public void getStudyInformation(String transactionId, String studyId, AsyncCallback<String> callback);
