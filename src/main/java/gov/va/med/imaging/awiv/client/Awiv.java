@@ -140,9 +140,8 @@ public class Awiv implements EntryPoint, PatientSelectedEvent, LogVisibleEvent, 
 			{
 				public void execute(Boolean value)
 				{
-					String newUrl = AwivHelper.getSslUrl();
-					Window.Location.assign(newUrl);
-				};
+					Window.Location.assign(AwivHelper.getSslUrl());
+				}
 			});
 			
 			return;

@@ -205,9 +205,7 @@ public class AwivHelper
 		String debugParameter = Window.Location.getParameter("debug");
 		// Case-insensitive, so debug=TRUE also enables it. Any other value, or no parameter,
 		// disables it.
-		boolean debugEnabled = (debugParameter != null && "true".equalsIgnoreCase(debugParameter)) ? true : false;
-		
-		return debugEnabled;
+		return debugParameter != null && "true".equalsIgnoreCase(debugParameter);
 	}
 	
 	/**

@@ -179,7 +179,7 @@ implements AwivTab
 						logger.severe("Error logging access to sensitive patient, " + caught.getMessage());
 						// Only the session check matters here. Other logging failures are just
 						// recorded and the user is not interrupted.
-						if(!AwivExceptionHandler.handleServiceException(caught)) { }
+						AwivExceptionHandler.handleServiceException(caught);
 					}
 	
 					@Override
@@ -366,7 +366,7 @@ implements AwivTab
 
 		Request request = PatientStudyServiceDao.patientStudyServiceDao.getPatientStudies(
 				transactionId, 
-				patient. getIcn(), 
+				patient.getIcn(), 
 				siteButton.getSiteNumber(), 
 				patient.getAgreedSensitiveCode(), 
 				userViewableImageClass, 
