@@ -205,7 +205,7 @@ public class AwivHelper
 		String debugParameter = Window.Location.getParameter("debug");
 		// Case-insensitive, so debug=TRUE also enables it. Any other value, or no parameter,
 		// disables it.
-		return debugParameter != null && "true".equalsIgnoreCase(debugParameter);
+		return "true".equalsIgnoreCase(debugParameter);
 	}
 	
 	/**
